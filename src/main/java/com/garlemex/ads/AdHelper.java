@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
  * Helper class that configures and shows an AdView
  * 
  */
-class AdMobHelper {
+public class AdHelper {
 
     /**
      * Shows an ad in the given Activity
