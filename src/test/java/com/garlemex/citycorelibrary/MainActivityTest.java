@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -28,6 +29,8 @@ public class MainActivityTest {
         Class<?>[] screens = {NewsActivity.class, WebViewActivity.class, TransportActivity.class,
                 MeteoActivity.class, RecommendedSitesActivity.class, InfoMenuActivity.class};
         assertEquals(6, grid.getAdapter().getCount());
+        assertTrue(ShadowLog.getLogsForTag("GAV2").stream().anyMatch(
+                log -> log.msg.equals("activityStart " + MainActivity.class.getName())));
         for (int i = 0; i < 6; i++) {
             assertEquals(titles[i], ((GridMenuItem) grid.getAdapter().getItem(i)).getTitle());
             grid.performItemClick(null, i, i);
