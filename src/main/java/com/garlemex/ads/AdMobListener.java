@@ -23,6 +23,9 @@ public class AdMobListener extends AdListener {
 
     int position;
 
+    // The fallback banner now in viewGroup, if any
+    View banner;
+
     AdMobListener(Context c, View v, ViewGroup vg, int pos){
         context = c;
         adView = v;
@@ -35,6 +38,11 @@ public class AdMobListener extends AdListener {
         // Track the failure
         GoogleAnalyticsHelper.trackEvent("Ad", "AdMobListener.onFailedToReceiveAd", String.valueOf(errorCode));
 
+        // One banner at a time, and none beside an ad that loaded before this refresh failed
+        if (banner != null || adView.getVisibility() == View.VISIBLE){
+            return;
+        }
+
         // Show a default Banner if an error occur loading AdMob
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.banner, null);
@@ -43,6 +51,7 @@ public class AdMobListener extends AdListener {
         // failure, since only onAdLoaded shows it.
         if (BannerSelector.drawBanner(view)){
             viewGroup.addView(view, position);
+            banner = view;
         }
         else{
             view.setVisibility(View.GONE);
@@ -53,5 +62,8 @@ public class AdMobListener extends AdListener {
     public void onAdLoaded() {
         // Reverses the GONE set before the request was made.
         adView.setVisibility(View.VISIBLE);
+        // The loaded ad takes the fallback banner's place
+        viewGroup.removeView(banner);
+        banner = null;
     }
 }

@@ -2,6 +2,7 @@ package com.garlemex.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -73,7 +75,32 @@ public class AdHelperTest {
             }
         };
         LinearLayout group = new LinearLayout(activity);
-        new AdMobListener(context, new AdView(activity), group, 0).onAdFailedToLoad(3);
+        AdView adView = new AdView(activity);
+        adView.setVisibility(View.GONE);
+        new AdMobListener(context, adView, group, 0).onAdFailedToLoad(3);
         assertEquals(0, group.getChildCount());
+    }
+
+    @Test
+    public void repeatedFailuresKeepOneBannerAndALoadedAdReplacesIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout group = new LinearLayout(activity);
+        AdView adView = new AdView(activity);
+        adView.setVisibility(View.GONE);
+        group.addView(adView);
+        AdMobListener listener = new AdMobListener(activity, adView, group, 0);
+
+        listener.onAdFailedToLoad(3);
+        listener.onAdFailedToLoad(3);
+        assertEquals(2, group.getChildCount());
+
+        listener.onAdLoaded();
+        assertEquals(1, group.getChildCount());
+        assertSame(adView, group.getChildAt(0));
+        assertEquals(View.VISIBLE, adView.getVisibility());
+
+        // a failed refresh leaves the loaded ad showing, with no banner beside it
+        listener.onAdFailedToLoad(3);
+        assertEquals(1, group.getChildCount());
     }
 }
