@@ -120,7 +120,7 @@ public class DetailedSitesActivity extends SherlockActivity implements LocationL
     
                     // If Google Maps is available, then use it
                     String uriMapLocation = "geo:" + currentSite.getLatitude() + ","
-                            + currentSite.getLongitude() + "?q=" + currentSite.getAddress();
+                            + currentSite.getLongitude() + "?q=" + Uri.encode(currentSite.getAddress());
     
                     Intent intentMapLocation = new Intent(Intent.ACTION_VIEW, Uri
                             .parse(uriMapLocation));
@@ -133,7 +133,7 @@ public class DetailedSitesActivity extends SherlockActivity implements LocationL
     
                     // If not other way, then use it in webview
                     if (list.isEmpty()) {
-                        uriMapLocation = "http://maps.google.com?q=" + currentSite.getAddress()
+                        uriMapLocation = "http://maps.google.com?q=" + Uri.encode(currentSite.getAddress())
                                 + "&center=" + currentSite.getLatitude() + "," + currentSite.getLongitude();
                         // Opens the web map in WebViewActivity, passing the title and URL under
                         // TITLE_KEY and URL_KEY.
@@ -152,7 +152,7 @@ public class DetailedSitesActivity extends SherlockActivity implements LocationL
                 public void onClick(View view) {
     
                     // If Google Maps is available, then use it
-                    String uriMapLocation = "google.navigation:q=" + currentSite.getAddress();
+                    String uriMapLocation = "google.navigation:q=" + Uri.encode(currentSite.getAddress());
                     
                     // Turn-by-turn navigation to the address. If nothing handles it, it falls back
                     // to the same web map as the map button.
@@ -164,7 +164,7 @@ public class DetailedSitesActivity extends SherlockActivity implements LocationL
                     
                     // If not other way, then use the web version of the site
                     if (list.isEmpty()) {
-                        uriMapLocation = "http://maps.google.com?q=" + currentSite.getAddress()
+                        uriMapLocation = "http://maps.google.com?q=" + Uri.encode(currentSite.getAddress())
                                 + "&center=" + currentSite.getLatitude() + "," + currentSite.getLongitude();
                         intentMapLocation = new Intent().setClass(DetailedSitesActivity.this, WebViewActivity.class);
                         intentMapLocation.putExtra("TITLE_KEY", getString(R.string.map));

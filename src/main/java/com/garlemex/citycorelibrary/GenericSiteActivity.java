@@ -129,6 +129,13 @@ public class GenericSiteActivity extends SherlockListActivity implements Locatio
 		EasyTracker.getInstance().activityStop(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		// The search may still be running: close the dialog while its window is there
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 

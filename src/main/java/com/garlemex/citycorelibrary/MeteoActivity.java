@@ -131,6 +131,14 @@ public class MeteoActivity extends SherlockListActivity
       EasyTracker.getInstance().activityStop(this);
     }
 
+    @Override
+    public void onDestroy()
+    {
+      // The fetches may still be running: close the spinner while its window is there
+      meteoDialog.dismiss();
+      super.onDestroy();
+    }
+
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
@@ -209,7 +217,7 @@ public class MeteoActivity extends SherlockListActivity
 		// copies from it into the adapter, and copying into the same list would make the loop grow
 		// forever.
 		days = new ArrayList<Day>();
-		HttpClient client;
+		HttpClient client = null;
 		HttpGet request;
 		HttpResponse response;
 		StringBuilder uri;
@@ -250,6 +258,12 @@ public class MeteoActivity extends SherlockListActivity
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// Closes the connection, and with it the response stream, also after a failed read
+			if(client != null)
+				client.getConnectionManager().shutdown();
+		}
 		
         runOnUiThread(new Runnable()
         {
@@ -273,7 +287,7 @@ public class MeteoActivity extends SherlockListActivity
 	
 	private void getHeaderData()
 	{
-		HttpClient client;
+		HttpClient client = null;
 		HttpGet request;
 		HttpResponse response;
 		StringBuilder uri;
@@ -311,6 +325,12 @@ public class MeteoActivity extends SherlockListActivity
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Closes the connection, and with it the response stream, also after a failed read
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 		
         runOnUiThread(new Runnable()

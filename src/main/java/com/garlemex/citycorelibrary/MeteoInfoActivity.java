@@ -108,6 +108,15 @@ public class MeteoInfoActivity extends SherlockListActivity
       EasyTracker.getInstance().activityStop(this);
     }
 
+    @Override
+    public void onDestroy()
+    {
+      // The fetch may still be running: its callback then finds the spinner already closed
+      if(meteoDialog != null)
+        meteoDialog.dismiss();
+      super.onDestroy();
+    }
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
@@ -163,7 +172,7 @@ public class MeteoInfoActivity extends SherlockListActivity
 	
 	private void getData()
 	{
-		HttpClient client;
+		HttpClient client = null;
 		HttpGet request;
 		HttpResponse response;
 		StringBuilder uri;
@@ -203,6 +212,12 @@ public class MeteoInfoActivity extends SherlockListActivity
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Closes the connection, and with it the response stream, also after a failed read
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 		
         runOnUiThread(new Runnable()

@@ -132,6 +132,13 @@ implements LocationListener{
 	  super.onStop();
 	  EasyTracker.getInstance().activityStop(this);
 	}
+
+	@Override
+	public void onDestroy() {
+	  // The loading may still be running: close the dialog while its window is there
+	  progressDialog.dismiss();
+	  super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {

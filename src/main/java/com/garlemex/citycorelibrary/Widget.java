@@ -51,9 +51,10 @@ public class Widget extends AppWidgetProvider {
 					Log.d(context.getResources().getString(R.string.app_name) + "Widget", "download");
 					remoteViews.setTextViewText(R.id.textViewCurrentMeteo, context.getResources().getString(R.string.download_string));
 					appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+					HttpClient httpclient = null;
 					try {
 						String meteoHeaderUrl = context.getResources().getString(R.string.meteoHeaderUrl);
-						HttpClient httpclient = new DefaultHttpClient();
+						httpclient = new DefaultHttpClient();
 						StringBuilder httpGetUrlString = new StringBuilder(meteoHeaderUrl);
 						HttpGet httpGet = new HttpGet(httpGetUrlString.toString());
 						HttpResponse response = httpclient.execute(httpGet);
@@ -95,16 +96,21 @@ public class Widget extends AppWidgetProvider {
 					} catch(Exception e) {
 						remoteViews.setTextViewText(R.id.textViewCurrentMeteo, context.getResources().getString(R.string.no_data));
 						appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+					} finally {
+						// Closes the connection, and with it the response stream, also after a failed read
+						if (httpclient != null) {
+							httpclient.getConnectionManager().shutdown();
+						}
 					}
 				}
 		    	
 		    });
-		    thread.start();
 			
 			
-		    // This does not wait for the thread, so the click intent is attached at once. The
-		    // thread updates the same RemoteViews object later.
+		    // The click intent is attached at once, before the thread starts, so the thread alone
+		    // changes the same RemoteViews object later.
 		    appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+		    thread.start();
 		}
 	}
 }

@@ -1,9 +1,12 @@
 package com.garlemex.citycorelibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import com.garlemex.citycorelibrary.meteo.Day;
 import com.garlemex.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.util.Locale;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +88,19 @@ public class MeteoTest {
         Async.until(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.no_data), text(activity.getWindow().getDecorView(), R.id.textViewCurrentMeteo));
         assertEquals(0, activity.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void closingTheDayScreenDuringItsFetchClosesTheSpinner() throws Exception {
+        // a server that takes the connection and never answers keeps the fetch running
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Intent intent = new Intent().putExtra(MeteoInfoActivity.DAY_KEY, "Saturday 19")
+                    .putExtra(MeteoInfoActivity.URL_KEY, "http://localhost:" + silent.getLocalPort() + "/meteo/day/3");
+            ActivityController<MeteoInfoActivity> controller = Robolectric.buildActivity(MeteoInfoActivity.class, intent).setup();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner.isShowing());
+            controller.pause().stop().destroy();
+            assertFalse(spinner.isShowing());
+        }
     }
 }

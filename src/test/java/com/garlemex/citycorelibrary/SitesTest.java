@@ -98,7 +98,7 @@ public class SitesTest {
         detail.findViewById(R.id.detailedsites_button_map).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), map.getComponent().getClassName());
-        assertTrue(map.getStringExtra("URL_KEY").startsWith("http://maps.google.com?q=Via Santa Marta 11"));
+        assertTrue(map.getStringExtra("URL_KEY").startsWith("http://maps.google.com?q=Via%20Santa%20Marta%2011%2C%20Milano&center="));
 
         detail.findViewById(R.id.detailedsites_button_call).performClick();
         Intent call = shadowOf(detail).getNextStartedActivity();

@@ -76,6 +76,13 @@ public class NewsActivity extends SherlockListActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // The download may still be running: close the dialog while its window is there
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
