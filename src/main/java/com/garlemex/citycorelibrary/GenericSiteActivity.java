@@ -274,7 +274,7 @@ public class GenericSiteActivity extends SherlockListActivity implements Locatio
 					}
 				}
 				try {
-					// dismiss can throw once the activity's window is gone, which is ignored here.
+					// Once onDestroy has closed the dialog this does nothing; any failure is ignored here.
 					progressDialog.dismiss();
 				} catch (Exception e) {
 					// Don't crash

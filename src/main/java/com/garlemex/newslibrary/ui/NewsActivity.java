@@ -126,7 +126,7 @@ public class NewsActivity extends SherlockListActivity {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
-                    // The window may be gone already
+                    // Once onDestroy has closed the dialog this does nothing; any failure is ignored
                 }
             }
         });
