@@ -259,20 +259,20 @@ implements LocationListener{
 		
 		Geocoder gc = new Geocoder(this, Locale.getDefault()); 
 		 
-        List<Address> stupidValues = null;
+        List<Address> addresses = null;
         
         try {
-        	stupidValues = gc.getFromLocation(currentLatitude, currentLongitude, 1);
+        	addresses = gc.getFromLocation(currentLatitude, currentLongitude, 1);
         } catch (NumberFormatException e) {
         	//no data
         } catch (IOException e) {
         	//no data
         }
         
-        if (stupidValues != null && stupidValues.size() > 0) {
+        if (addresses != null && addresses.size() > 0) {
 	    	final StringBuilder sb = new StringBuilder();
-	    	if (stupidValues.size() > 0) {
-	    		Address address = stupidValues.get(0);
+	    	if (addresses.size() > 0) {
+	    		Address address = addresses.get(0);
 	    		// Address lines are joined with spaces and the country name follows, so lines "A"
 	    		// and "B" with country "C" give "A B C ".
 	    		for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
