@@ -93,7 +93,7 @@ public class InfoMenuActivity extends SherlockActivity implements AdapterView.On
 	{
 		// The adapter was built on this same list, so the grid position is a direct index into
 		// menuItems.
-		GridMenuItem gmi = (GridMenuItem)menuItems.get(position);
+		GridMenuItem gmi = menuItems.get(position);
  
 	    Intent i = gmi.getIntent();
  

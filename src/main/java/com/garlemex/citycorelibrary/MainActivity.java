@@ -94,7 +94,7 @@ public class MainActivity extends SherlockActivity implements AdapterView.OnItem
 			long id)
 	{
 		// The position indexes menuItems directly because the adapter wraps this same list.
-		GridMenuItem gmi = (GridMenuItem)menuItems.get(position);
+		GridMenuItem gmi = menuItems.get(position);
  
 	    Intent i = gmi.getIntent();
  

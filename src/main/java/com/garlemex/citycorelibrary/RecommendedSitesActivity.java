@@ -343,7 +343,7 @@ implements LocationListener{
 		        		adapter.notifyDataSetChanged();
 		
 					    for(int i=0;i<menuItems.size();i++)
-					    	adapter.add((GridMenuItem)menuItems.get(i));		  
+					    	adapter.add(menuItems.get(i));		  
 		        	}
 				}
 				
