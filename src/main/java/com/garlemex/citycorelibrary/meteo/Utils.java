@@ -31,8 +31,7 @@ public class Utils
 
                 temp = (temp * 1.8f) + 32f;
 
-                String retval = t.replaceFirst("[0-9\\.\\-]+", String.format("%.1f", temp)).replace("°C", "°F");
-                f = retval;
+                f = t.replaceFirst("[0-9\\.\\-]+", String.format("%.1f", temp)).replace("°C", "°F");
             }
             else
             {
@@ -60,8 +59,7 @@ public class Utils
 
                 temp = (temp * 0.62137f);
 
-                String retval = v.replaceFirst("[0-9\\.]+", String.format("%.1f", temp)).replace("km/h", "mph");
-                f = retval;
+                f = v.replaceFirst("[0-9\\.]+", String.format("%.1f", temp)).replace("km/h", "mph");
             }
             else
             {
