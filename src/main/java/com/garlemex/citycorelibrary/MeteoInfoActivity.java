@@ -55,9 +55,9 @@ public class MeteoInfoActivity extends SherlockListActivity
         if(extras != null)
         	day = extras.getString(DAY_KEY);
         
-        ActionBar actionBarHelper = getSupportActionBar();
-        actionBarHelper.setTitle(day);
-        actionBarHelper.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(day);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         
         AdHelper.showAd(this);
         
